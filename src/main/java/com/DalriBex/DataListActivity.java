@@ -87,7 +87,7 @@ public class DataListActivity extends MyActivity {
         				// Position indexes the adapter's copy, which matches data as of the last
         				// refresh.
         				intent.putExtra("FileName", mAdapter.mListContentData.get(position).get("FileName").toString());
-        				intent.putExtra("Summary", mAdapter.mListContentData.get(position).get("Name").toString());
+        				intent.putExtra("Summary", mAdapter.mListContentData.get(position).get("Summary").toString());
         				intent.setClass(DataListActivity.this, ShowDataActivity.class);
         				startActivity(intent);
         			}

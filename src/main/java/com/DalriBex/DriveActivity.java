@@ -439,7 +439,7 @@ public class DriveActivity extends MyActivity
 			locationManager_init();
 			mInstallDetailData.clear();
 			Date df = new Date();
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmSS");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 			mFileName = formatter.format(df) + ".csv";
 		}
 		mSpeedLimitEnable = false;
@@ -515,6 +515,8 @@ public class DriveActivity extends MyActivity
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
+						if (locationManager != null)
+							locationManager.removeUpdates(locationListener);
 						locationListener = null;
 						DecimalFormat df = new DecimalFormat("####.##");
 						// The summary line reads mFileName, which stays null if start never ran.

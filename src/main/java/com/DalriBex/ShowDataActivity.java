@@ -190,16 +190,16 @@ public class ShowDataActivity extends TabActivity implements OnClickListener {
 		for (int i = 0; i < splitStr.length; i++) {
 			// Records are separated by ';' and fields by ','. For example, "08:15:30,42.5,1.2"
 			// gives time "08:15:30", speed 42.5 and acceleration 1.2. Records with fewer than
-			// three fields are skipped. Java's split drops trailing empty strings, so
-			// "08:15:30,42.5," has only two fields and is skipped too.
-			String[] dataList = splitStr[i].split(",");
+			// three fields are skipped. The limit -1 keeps a trailing empty field, so the row
+			// "08:15:30,42.5," that the drive screen writes without acceleration keeps its speed.
+			String[] dataList = splitStr[i].split(",", -1);
 			if (dataList.length >= 3) {
 				timeList.add(dataList[0].trim());
 				speedList.add((Double.valueOf(dataList[1].trim())));
 				if (dataList[2].trim().length() > 0) {
 					accList.add(Double.valueOf(dataList[2].trim()));
 				} else {
-					// 99999 marks a blank acceleration field that is still present, as in "t,v, ".
+					// 99999 marks a blank acceleration field, as in "t,v,".
 					// It keeps accList the same length as timeList, and buildDataset leaves it off
 					// the chart.
 					accList.add(Double.valueOf(99999));// 无效的加速度，不展现

@@ -15,7 +15,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class WebAccessor {
 
-	private static String URL = "http://autoservice.example/autoservice.php"; 
+	private static String URL = System.getProperty("autoservice.url", "http://autoservice.example/autoservice.php"); 
 	private static final String NAMESPACE = "http://tempuri.org/";
 	private static String SOAP_ACTION; //时刻变化...
 	public static String lastErrorDesc = "";

@@ -1,0 +1,43 @@
+// Stand-in for the kSOAP2 library: a SOAP call or reply element with named simple-valued properties.
+package org.ksoap2.serialization;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SoapObject {
+	private final String namespace;
+	private final String name;
+	private final List<String> names = new ArrayList<String>();
+	private final List<Object> values = new ArrayList<Object>();
+
+	public SoapObject(String namespace, String name) {
+		this.namespace = namespace;
+		this.name = name;
+	}
+
+	public String getNamespace() {
+		return namespace;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public SoapObject addProperty(String name, Object value) {
+		names.add(name);
+		values.add(value);
+		return this;
+	}
+
+	public int getPropertyCount() {
+		return names.size();
+	}
+
+	public String getPropertyName(int index) {
+		return names.get(index);
+	}
+
+	public Object getProperty(int index) {
+		return values.get(index);
+	}
+}
