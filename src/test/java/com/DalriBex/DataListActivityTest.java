@@ -38,14 +38,6 @@ public class DataListActivityTest {
 		new File(P.PATH.DataPath + name).setLastModified(modified);
 	}
 
-	private ListView openList() throws InterruptedException {
-		home.findViewById(R.id.btDataList).performClick();
-		DataListActivity screen = next(home, DataListActivity.class);
-		ListView list = (ListView) screen.findViewById(R.id.lvDataList);
-		idleUntil(() -> list.getAdapter() != null);
-		return list;
-	}
-
 	private static String row(ListView list, int position) {
 		TextView name = (TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tvDataName);
 		return name.getText().toString();
@@ -55,25 +47,18 @@ public class DataListActivityTest {
 		return ((XYMultipleSeriesDataset) getField(chart, "dataset")).getSeriesAt(0).getItemCount();
 	}
 
-	private static ShowDataActivity show(ListView list, int position) throws InterruptedException {
-		list.performItemClick(null, position, position);
-		ShowDataActivity trip = next((DataListActivity) list.getContext(), ShowDataActivity.class);
-		idleUntil(() -> trip.vSpeed != null || dialog() != null && dialog().isShowing());
-		return trip;
-	}
-
 	@Test
 	public void listsTripsAndShowsOne() throws Exception {
 		trip("20261215080000.csv", 1000000000000L, "08:00:02,18.0,\n", null);
 		trip(TRIP, 1100000000000L, "10:05:43,36.0,\n10:05:45,54.0,9.0\n10:05:47,72.0,9.0\n",
 				TRIP + ",72,0.22,9,40,0:0:6\n");
-		ListView list = openList();
+		ListView list = openList(home);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(new Date(126, 11, 16, 10, 5, 41).toLocaleString()
 				+ "\n 最高时速：72， 平均时速：40\n 总里程：0.22，最大加速度：9", row(list, 0));
 		assertEquals(new Date(126, 11, 15, 8, 0, 0).toLocaleString(), row(list, 1));
 
-		ShowDataActivity trip = show(list, 0);
+		ShowDataActivity trip = showTrip(list, 0);
 		assertEquals(TRIP, trip.getIntent().getStringExtra("FileName"));
 		assertEquals(3, trip.getTabHost().getTabWidget().getTabCount());
 		assertEquals(3, points(trip.vSpeed));
@@ -88,7 +73,7 @@ public class DataListActivityTest {
 	public void deletesOneTripThenAll() throws Exception {
 		trip("20261215080000.csv", 1000000000000L, "08:00:02,18.0,\n", "20261215080000.csv,18,0,0,0,0:0:0\n");
 		trip(TRIP, 1100000000000L, "10:05:43,36.0,\n", TRIP + ",36,0,0,0,0:0:0\n");
-		ListView list = openList();
+		ListView list = openList(home);
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
@@ -107,10 +92,10 @@ public class DataListActivityTest {
 	public void shortSummaryLinesAndStrangeNamesAreLeftOut() throws Exception {
 		trip(TRIP, 1100000000000L, "10:05:43,36.0,\n", TRIP + ",72,0.22\n");
 		trip("trip.csv", 1000000000000L, "10:05:43,36.0,\n", null);
-		ListView list = openList();
+		ListView list = openList(home);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(new Date(126, 11, 16, 10, 5, 41).toLocaleString(), row(list, 0));
-		ShowDataActivity trip = show(list, 0);
+		ShowDataActivity trip = showTrip(list, 0);
 		assertEquals("", trip.getIntent().getStringExtra("Summary"));
 		assertEquals(1, points(trip.vSpeed));
 	}

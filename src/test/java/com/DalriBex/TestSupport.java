@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,6 +47,23 @@ class TestSupport {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Opens the trip list from home once it has loaded. */
+	static ListView openList(MainActivity home) throws InterruptedException {
+		home.findViewById(R.id.btDataList).performClick();
+		DataListActivity screen = next(home, DataListActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.lvDataList);
+		idleUntil(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	/** Taps a trip in the list and waits for its view to load. */
+	static ShowDataActivity showTrip(ListView list, int position) throws InterruptedException {
+		list.performItemClick(null, position, position);
+		ShowDataActivity trip = next((DataListActivity) list.getContext(), ShowDataActivity.class);
+		idleUntil(() -> trip.vSpeed != null || dialog() != null && dialog().isShowing());
+		return trip;
 	}
 
 	static void idle() {

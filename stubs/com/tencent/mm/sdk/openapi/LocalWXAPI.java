@@ -9,6 +9,7 @@ class LocalWXAPI implements IWXAPI {
 
 	public boolean registerApp(String appId) {
 		this.appId = appId;
+		Log.i(TAG, "register app with WeChat: " + appId);
 		return true;
 	}
 
