@@ -30,7 +30,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
-import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -46,7 +45,6 @@ public class AutoService {
 	static final int PAGE = 10;
 	static final Pattern PIC = Pattern.compile("/pic/([A-Za-z0-9-]+)_sum\\.jpg");
 	static final Pattern PRODUCT = Pattern.compile("/product/([A-Za-z0-9-]+)");
-	static final Pattern HOST = Pattern.compile("[A-Za-z0-9.:\\[\\]-]+");
 
 	/** Products by id; each value is {id, name, s, c, pr}. */
 	private final Map<String, String[]> products;
@@ -96,15 +94,6 @@ public class AutoService {
 
 	private void soap(HttpExchange ex) throws IOException {
 		try {
-			if (!ex.getRequestURI().getPath().equals("/autoservice.php")) {
-				send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
-				return;
-			}
-			if (!ex.getRequestMethod().equals("POST")) {
-				ex.getResponseHeaders().set("Allow", "POST");
-				send(ex, 405, "text/plain; charset=utf-8", "Use POST".getBytes(StandardCharsets.UTF_8));
-				return;
-			}
 			Element call;
 			try {
 				call = readCall(ex.getRequestBody());
@@ -165,8 +154,6 @@ public class AutoService {
 		byte[] body = in.readNBytes(1 << 20);
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
-		f.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-		f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		Document doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(body));
 		NodeList bodies = doc.getElementsByTagNameNS(ENV, "Body");
 		if (bodies.getLength() == 0) {
@@ -192,7 +179,7 @@ public class AutoService {
 
 	private void picture(HttpExchange ex) throws IOException {
 		Matcher m = PIC.matcher(ex.getRequestURI().getPath());
-		if (!ex.getRequestMethod().equals("GET") || !m.matches() || !products.containsKey(m.group(1))) {
+		if (!m.matches() || !products.containsKey(m.group(1))) {
 			send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
@@ -211,7 +198,7 @@ public class AutoService {
 	private void page(HttpExchange ex) throws IOException {
 		Matcher m = PRODUCT.matcher(ex.getRequestURI().getPath());
 		String[] p = m.matches() ? products.get(m.group(1)) : null;
-		if (!ex.getRequestMethod().equals("GET") || p == null) {
+		if (p == null) {
 			send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
@@ -222,13 +209,9 @@ public class AutoService {
 		send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** http://host[:port] taken from the Host header, falling back to the bound address. */
+	/** http://host[:port], as the caller named this service in its Host header. */
 	private static String base(HttpExchange ex) {
-		String host = ex.getRequestHeaders().getFirst("Host");
-		if (host == null || !HOST.matcher(host).matches()) {
-			host = "127.0.0.1:" + ex.getLocalAddress().getPort();
-		}
-		return "http://" + host;
+		return "http://" + ex.getRequestHeaders().getFirst("Host");
 	}
 
 	private static void fault(HttpExchange ex, String code, String message) throws IOException {
@@ -248,55 +231,11 @@ public class AutoService {
 	}
 
 	static String json(String s) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (char ch : s.toCharArray()) {
-			switch (ch) {
-			case '"':
-				sb.append("\\\"");
-				break;
-			case '\\':
-				sb.append("\\\\");
-				break;
-			case '\n':
-				sb.append("\\n");
-				break;
-			case '\r':
-				sb.append("\\r");
-				break;
-			case '\t':
-				sb.append("\\t");
-				break;
-			default:
-				if (ch < 0x20) {
-					sb.append(String.format("\\u%04x", (int) ch));
-				} else {
-					sb.append(ch);
-				}
-			}
-		}
-		return sb.append('"').toString();
+		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
-	/** Escapes text for XML/HTML element content; drops control characters XML forbids. */
+	/** Escapes text for XML/HTML element content. */
 	static String xml(String s) {
-		StringBuilder sb = new StringBuilder();
-		for (char ch : s.toCharArray()) {
-			switch (ch) {
-			case '&':
-				sb.append("&amp;");
-				break;
-			case '<':
-				sb.append("&lt;");
-				break;
-			case '>':
-				sb.append("&gt;");
-				break;
-			default:
-				if (ch >= 0x20 || ch == '\n' || ch == '\r' || ch == '\t') {
-					sb.append(ch);
-				}
-			}
-		}
-		return sb.toString();
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -16,16 +16,11 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
 public class HttpTransportSE {
+	private static final int TIMEOUT = 20000;
 	private final String url;
-	private final int timeout;
 
 	public HttpTransportSE(String url) {
-		this(url, 20000);
-	}
-
-	public HttpTransportSE(String url, int timeout) {
 		this.url = url;
-		this.timeout = timeout;
 	}
 
 	/**
@@ -45,8 +40,8 @@ public class HttpTransportSE {
 
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			conn.setConnectTimeout(timeout);
-			conn.setReadTimeout(timeout);
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");

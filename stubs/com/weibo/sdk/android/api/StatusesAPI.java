@@ -7,9 +7,11 @@ import android.util.Log;
 import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.net.RequestListener;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class StatusesAPI {
 	private static final String TAG = "StatusesAPI";
@@ -22,8 +24,7 @@ public class StatusesAPI {
 		new Thread() {
 			public void run() {
 				Log.i(TAG, "post status: " + text + " at " + lat + "," + lon);
-				listener.onComplete("{\"id\":" + System.currentTimeMillis()
-						+ ",\"text\":" + quote(text) + "}");
+				listener.onComplete(post(text, null));
 			}
 		}.start();
 	}
@@ -32,70 +33,26 @@ public class StatusesAPI {
 			final String lon, final RequestListener listener) {
 		new Thread() {
 			public void run() {
-				long size;
-				try {
-					size = countBytes(picPath);
-				} catch (IOException e) {
-					listener.onIOException(e);
+				File picture = new File(picPath);
+				if (!picture.canRead()) {
+					listener.onIOException(new FileNotFoundException(picPath));
 					return;
 				}
-				Log.i(TAG, "post status with picture " + picPath + " (" + size + " bytes): "
-						+ text + " at " + lat + "," + lon);
-				listener.onComplete("{\"id\":" + System.currentTimeMillis()
-						+ ",\"text\":" + quote(text) + ",\"pic_bytes\":" + size + "}");
+				Log.i(TAG, "post status with picture " + picPath + " (" + picture.length()
+						+ " bytes): " + text + " at " + lat + "," + lon);
+				listener.onComplete(post(text, picture));
 			}
 		}.start();
 	}
 
-	private static long countBytes(String path) throws IOException {
-		if (path == null) {
-			throw new IOException("no picture path");
-		}
-		InputStream in = new FileInputStream(path);
+	private static String post(String text, File picture) {
 		try {
-			byte[] buf = new byte[8192];
-			long total = 0;
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				total += n;
-			}
-			return total;
-		} finally {
-			in.close();
+			JSONObject post = new JSONObject().put("id", System.currentTimeMillis()).put("text", text);
+			if (picture != null)
+				post.put("pic_bytes", picture.length());
+			return post.toString();
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
 		}
-	}
-
-	private static String quote(String s) {
-		if (s == null) {
-			return "null";
-		}
-		StringBuilder sb = new StringBuilder("\"");
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '"':
-				sb.append("\\\"");
-				break;
-			case '\\':
-				sb.append("\\\\");
-				break;
-			case '\n':
-				sb.append("\\n");
-				break;
-			case '\r':
-				sb.append("\\r");
-				break;
-			case '\t':
-				sb.append("\\t");
-				break;
-			default:
-				if (c < 0x20) {
-					sb.append(String.format("\\u%04x", (int) c));
-				} else {
-					sb.append(c);
-				}
-			}
-		}
-		return sb.append('"').toString();
 	}
 }
