@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.domob.android.ads.DomobAdView;
 
 import java.io.File;
 import java.util.Date;
@@ -53,6 +56,8 @@ public class DataListActivityTest {
 		trip(TRIP, 1100000000000L, "10:05:43,36.0,\n10:05:45,54.0,9.0\n10:05:47,72.0,9.0\n",
 				TRIP + ",72,0.22,9,40,0:0:6\n");
 		ListView list = openList(home);
+		assertTrue(((ViewGroup) ((DataListActivity) list.getContext()).findViewById(R.id.adcontainer))
+				.getChildAt(0) instanceof DomobAdView);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(new Date(126, 11, 16, 10, 5, 41).toLocaleString()
 				+ "\n 最高时速：72， 平均时速：40\n 总里程：0.22，最大加速度：9", row(list, 0));

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import cn.domob.android.ads.DomobAdView;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -43,6 +45,7 @@ public class MainActivityTest {
 		buttons(home.findViewById(android.R.id.content), shown);
 		System.out.println(home.getTitle() + " 主界面:" + shown);
 		assertEquals(" [驾驶记录] [停车定位] [历史记录] [设置] [汽车用品] [意见反馈] [退出]", shown.toString());
+		assertTrue(((ViewGroup) home.findViewById(R.id.adcontainer)).getChildAt(0) instanceof DomobAdView);
 	}
 
 	private static void buttons(View view, StringBuilder out) {
