@@ -175,7 +175,7 @@ public class DriveActivityTest {
 		fix(drive, 30.0, 120.0, 0.5);
 		assertEquals(1, gridRows(drive));
 		assertEquals(1, csv().length);
-		// A standstill after a long gap, but slower before: kept.
+		// A stop after slower driving is kept.
 		lastFixAgo(drive, 10000);
 		fix(drive, 30.0, 120.0, 18);
 		lastFixAgo(drive, 6000);
