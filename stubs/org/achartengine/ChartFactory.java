@@ -14,9 +14,6 @@ public class ChartFactory {
 	public static GraphicalView getTimeChartView(Context context,
 			XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer,
 			String format) {
-		if (dataset == null || renderer == null) {
-			throw new IllegalArgumentException("Dataset and renderer must not be null");
-		}
 		return new GraphicalView(context, dataset, renderer, format);
 	}
 }

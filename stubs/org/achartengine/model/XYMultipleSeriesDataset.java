@@ -7,15 +7,15 @@ import java.util.List;
 public class XYMultipleSeriesDataset {
 	private final List<TimeSeries> series = new ArrayList<TimeSeries>();
 
-	public synchronized void addSeries(TimeSeries s) {
+	public void addSeries(TimeSeries s) {
 		series.add(s);
 	}
 
-	public synchronized int getSeriesCount() {
+	public int getSeriesCount() {
 		return series.size();
 	}
 
-	public synchronized TimeSeries getSeriesAt(int index) {
+	public TimeSeries getSeriesAt(int index) {
 		return series.get(index);
 	}
 }
