@@ -131,8 +131,7 @@ public class ProductListActivity extends MyActivity {
 		// Fewer than loadStep results marks the last page, so the "loading" footer is dropped and
 		// no more pages are requested.
 		if (loadStep > products.length()) {
-			if (mLoadLayout != null)
-				lv.removeFooterView(mLoadLayout);
+			removeLoadLayout();
 		}
 		// At most loadStep rows are appended per call. Rows that fail to parse are logged and
 		// skipped, not retried.
@@ -166,9 +165,18 @@ public class ProductListActivity extends MyActivity {
 		if (wa.getProducts(startNo, searchKey)) {
 			products = wa.jsonArray;
 		} else {
-			if (mLoadLayout != null)
-				lv.removeFooterView(mLoadLayout);
+			removeLoadLayout();
 		}
+	}
+
+	/** The footer is a view, so it leaves the list on the UI thread, before the list refreshes. */
+	private void removeLoadLayout() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (mLoadLayout != null)
+					lv.removeFooterView(mLoadLayout);
+			}
+		});
 	}
 
 	void refreshListContent() {
@@ -176,7 +184,7 @@ public class ProductListActivity extends MyActivity {
 
 			lv = (ListView) findViewById(R.id.lvDataList);
 			// The footer is added only when a full page came back, meaning more pages may follow.
-			if (loadStep == products.length()) {
+			if (products != null && loadStep == products.length()) {
 
 				mLoadLayout = new LinearLayout(this);
 				mLoadLayout.setMinimumHeight(60);

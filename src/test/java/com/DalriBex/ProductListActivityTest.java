@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+
+import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -93,6 +96,23 @@ public class ProductListActivityTest {
 		assertEquals("高清夜视行车记录仪 1080P", name(0));
 	}
 
+	/** Types a key, while the screen is drawn, then searches and waits until the list is refilled. */
+	private void search(String key) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		((EditText) products.findViewById(R.id.edtSearchText)).setText(key);
+		products.findViewById(R.id.btnChooseModel).performClick();
+		idleUntil(() -> !P.mDialog.isShowing());
+	}
+
+	@Test
+	public void searchWithNoMatchEmptiesList() throws Exception {
+		open();
+		search("轮胎");
+		assertEquals(2, list.getAdapter().getCount());
+		search("潜水艇");
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
 	@Test
 	public void shortAnswerIsNoData() {
 		WebAccessor products = new WebAccessor();
@@ -113,7 +133,7 @@ public class ProductListActivityTest {
 		} finally {
 			service = AutoService.start(port);
 		}
-		assertNull(list.getAdapter());
+		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(WebAccessor.lastErrorDesc, WebAccessor.lastErrorDesc.contains("ConnectException"));
 	}
 }
