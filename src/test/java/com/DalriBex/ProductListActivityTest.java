@@ -90,9 +90,8 @@ public class ProductListActivityTest {
 		assertEquals(26, list.getAdapter().getCount());
 		assertEquals(0, list.getFooterViewsCount());
 
-		((EditText) products.findViewById(R.id.edtSearchText)).setText("行车记录仪");
-		products.findViewById(R.id.btnChooseModel).performClick();
-		idleUntil(() -> list.getAdapter().getCount() == 4);
+		search("行车记录仪");
+		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("高清夜视行车记录仪 1080P", name(0));
 	}
 
