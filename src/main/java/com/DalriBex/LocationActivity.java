@@ -54,7 +54,7 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 	private int tx = 0, ty = 0;
 	/**
 	 * 999 lies outside every valid latitude and longitude, so it marks "no value yet". The current
-	 * position keeps it until the first GPS fix arrives.
+	 * position keeps it until the first GPS fix arrives, the target until a position is recorded.
 	 */
 	private double tLat=999, tLng=999;// GPS记录的目标位置
 	private double cLat=999, cLng=999;// GPS当前位置
@@ -75,8 +75,8 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 			String mode=this.getIntent().getStringExtra("Mode");//模式
 		//获取保存的位置
 		try{
-			String lat=P.readPreferenceValue("TargetLat", "0");
-			String lng=P.readPreferenceValue("TargetLng", "0");			
+			String lat=P.readPreferenceValue("TargetLat", "999");
+			String lng=P.readPreferenceValue("TargetLng", "999");			
 			tLat=Double.parseDouble(lat);
 			tLng= Double.parseDouble(lng);			 
 		}catch(Exception e){
@@ -341,6 +341,8 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 	private void refesh() {
 		tb1.clearAnimation();
 		tb1.clearDisappearingChildren();
+		// The new radar view takes the place of the old one.
+		tb1.removeAllViews();
 		tb1.addView(new GameView(this));
 	}
 
@@ -383,7 +385,8 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 	 */
 	@Override
 	protected void onDestroy() {
-		// The map view is destroyed before the manager that created it.
+		// The map view is destroyed before the manager that created it. Radar mode has no map
+		// view, so its manager goes alone.
 		if(isMapMode){
 			if(mMapView != null){
 				mMapView.destroy();//销毁地图
@@ -393,7 +396,13 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 				}
 				mMapView=null;
 			}
+		}else if(mBMapManager != null){
+			mBMapManager.destroy();//销毁百度总管理
+			mBMapManager=null;
 		}
+		// GPS stops with the page.
+		if(locationManager != null)
+			locationManager.removeUpdates(locationListener);
 		//销毁handler
 		handler = null;
 		super.onDestroy();

@@ -17,7 +17,9 @@ import com.baidu.mapapi.map.MapView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityTest {
@@ -57,6 +59,10 @@ public class LocationActivityTest {
 		// The car lies 111 m south: 220 px * 111 / 2000 below the centre (240, 400).
 		assertEquals(240, getField(radar, "tx"));
 		assertEquals(412, getField(radar, "ty"));
+		// Each fix draws the radar anew in the one view.
+		fix(radar, 30.002, 120.0, 0);
+		assertEquals(1, panel.getChildCount());
+		assertNotSame(gameView, panel.getChildAt(0));
 
 		radar.findViewById(R.id.btRecord).performClick();
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
@@ -64,7 +70,28 @@ public class LocationActivityTest {
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(radar.isFinishing());
 
-		assertTrue(info(open(AlertDialog.BUTTON_POSITIVE)).startsWith("目标：经度=120，纬度=30.001\n"));
+		assertTrue(info(open(AlertDialog.BUTTON_POSITIVE)).startsWith("目标：经度=120，纬度=30.002\n"));
+	}
+
+	@Test
+	public void noParkedCarYetMeasuresNothing() throws Exception {
+		MainActivity.maObj.getSharedPreferences("perferenceopt", 0).edit().clear().commit();
+		LocationActivity radar = open(AlertDialog.BUTTON_POSITIVE);
+		fix(radar, 30.001, 120.0, 0);
+		assertTrue(info(radar).endsWith("\n当前位置：经度=？，纬度=？\n距离：？米"));
+		assertEquals(0.0, getField(radar, "distance"));
+	}
+
+	@Test
+	public void closedPageStopsGps() {
+		home.findViewById(R.id.btLocation).performClick();
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		ActivityController<LocationActivity> page = Robolectric.buildActivity(LocationActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		LocationManager gps = gps(page.get());
+		assertEquals(1, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		page.pause().stop().destroy();
+		assertEquals(0, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
 	}
 
 	@Test
