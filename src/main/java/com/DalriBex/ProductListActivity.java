@@ -186,6 +186,8 @@ public class ProductListActivity extends MyActivity {
 			// The footer is added only when a full page came back, meaning more pages may follow.
 			if (products != null && loadStep == products.length()) {
 
+				// A new search brings its own loading row, so the last one leaves the list first.
+				lv.removeFooterView(mLoadLayout);
 				mLoadLayout = new LinearLayout(this);
 				mLoadLayout.setMinimumHeight(60);
 				mLoadLayout.setGravity(Gravity.CENTER);
@@ -201,7 +203,8 @@ public class ProductListActivity extends MyActivity {
 
 				mLoadLayout.setGravity(Gravity.CENTER);
 
-				lv.addFooterView(mLoadLayout);
+				// The loading row is no product, so it can't be tapped.
+				lv.addFooterView(mLoadLayout, null, false);
 			}
 
 			mAdapter.fillListData(data);
@@ -275,7 +278,10 @@ public class ProductListActivity extends MyActivity {
 
 			ImageView ivLogo = (ImageView) view.findViewById(R.id.ivLogo);
 			// Each getView call starts a new download into the given ImageView, including for
-			// recycled views. A failed download sets a null drawable.
+			// recycled views. The view is cleared and tagged with its row's picture, so it takes
+			// only that download; a failed one sets a null drawable.
+			ivLogo.setImageDrawable(null);
+			ivLogo.setTag(mListContentData.get(position).get("Img"));
 			new DownloadImageTask(ivLogo)
 					.execute(mListContentData.get(position).get("Img")
 							.toString());
@@ -307,11 +313,21 @@ public class ProductListActivity extends MyActivity {
 					// startNo advances by one per page, not by loadStep rows.
 					startNo++;
 
-					// Unlike doLoadItems, this loads on the scroll callback's own thread and waits
-					// for the request before the adapter is refilled.
-					loadData();
-					mAdapter.fillListData(data);
-					mAdapter.notifyDataSetChanged();
+					// As in doLoadItems, the request runs off the UI thread under the loading
+					// dialog, and the adapter is refilled on the UI thread once it has come.
+					P.showRoundProcessDialog(plaObj);
+					new Thread() {
+						public void run() {
+							loadData();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									mAdapter.fillListData(data);
+									mAdapter.notifyDataSetChanged();
+									P.cancelRoundProcessDialog();
+								}
+							});
+						}
+					}.start();
 				}
 			}
 		}
@@ -327,6 +343,7 @@ public class ProductListActivity extends MyActivity {
 			AsyncTask<String, Void, BitmapDrawable> {
 		private ImageView bmImage;
 		private boolean isHaveFile = false;
+		private String url;
 
 		public DownloadImageTask(ImageView bmImage) {
 			this.bmImage = bmImage;
@@ -338,9 +355,11 @@ public class ProductListActivity extends MyActivity {
 		protected BitmapDrawable doInBackground(String... urls) {
 			BitmapDrawable bd = null;
 			String urldisplay = urls[0];
+			url = urldisplay;
 			try {
 				InputStream in = new java.net.URL(urldisplay).openStream();
 				Bitmap mBitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				bd = new BitmapDrawable(mBitmap);
 
 			} catch (Exception e) {
@@ -354,7 +373,9 @@ public class ProductListActivity extends MyActivity {
 		}
 
 		protected void onPostExecute(BitmapDrawable result) {
-			bmImage.setImageDrawable(result);
+			// A recycled view that shows another row by now keeps that row's picture.
+			if (url.equals(bmImage.getTag()))
+				bmImage.setImageDrawable(result);
 		}
 	}
 

@@ -50,10 +50,10 @@ public class WebAccessor {
 				while (en.hasMoreElements()) {
 					String key = en.nextElement().toString();
 					Object oobj = aProperties.get(key);
-					// Numbers are sent as Integer; anything else goes through getProperty, which
+					// Numbers are sent as they are; anything else goes through getProperty, which
 					// returns only String values.
 					if (oobj instanceof Number) { // 如果是数值..
-						soapObject.addProperty(key, (Integer) oobj);
+						soapObject.addProperty(key, oobj);
 					} else {
 						soapObject.addProperty(key,
 								aProperties.getProperty(key));

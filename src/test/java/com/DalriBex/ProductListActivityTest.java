@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -16,12 +19,16 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import autoservice.AutoService;
 
@@ -58,12 +65,25 @@ public class ProductListActivityTest {
 		return ((TextView) row.findViewById(R.id.tvProductName)).getText().toString();
 	}
 
-	/** Scrolls to the last row, as the reader does at the end of a page. */
+	/** Scrolls to the last row, as the reader does at the end of a page, and waits for the next. */
 	private void scrollToEnd() throws Exception {
 		list.layout(0, 0, 480, 100000);
+		int shown = list.getAdapter().getCount();
 		AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) getField(products, "listener");
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// The page is fetched off the UI thread, which goes on at once.
+		assertEquals(shown, list.getAdapter().getCount());
+		idleUntil(() -> !P.mDialog.isShowing());
+	}
+
+	/** Taps a row with a finger, as the reader does. */
+	private void tap(int position) {
 		idle();
+		int y = list.getChildAt(position).getTop() + 5;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -101,6 +121,38 @@ public class ProductListActivityTest {
 		((EditText) products.findViewById(R.id.edtSearchText)).setText(key);
 		products.findViewById(R.id.btnChooseModel).performClick();
 		idleUntil(() -> !P.mDialog.isShowing());
+	}
+
+	/** A screen tall enough to show the whole first page. */
+	@Test
+	@Config(qualifiers = "h1500dp")
+	public void loadingRowStaysOneAndOpensNothing() throws Exception {
+		open();
+		search("");
+		assertEquals(1, list.getFooterViewsCount());
+		assertEquals(11, list.getAdapter().getCount());
+		tap(10);
+		assertNull(shadowOf(products).getNextStartedActivity());
+		tap(0);
+		assertTrue(shadowOf(products).getNextStartedActivity().getDataString().endsWith("/product/1001"));
+	}
+
+	@Test
+	public void recycledRowKeepsItsOwnPicture() throws Exception {
+		open();
+		List<Runnable> downloads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(1, row, list);
+		ImageView picture = (ImageView) row.findViewById(R.id.ivLogo);
+		// The second row's picture comes first, the first row's late.
+		downloads.get(1).run();
+		idle();
+		Drawable second = picture.getDrawable();
+		assertNotNull(second);
+		downloads.get(0).run();
+		idle();
+		assertSame(second, picture.getDrawable());
 	}
 
 	@Test
