@@ -43,6 +43,7 @@ public class CSMediaPlay {
                     }    
                     bis.close();                          
                     is.close();  
+                    fos.close();
    	    	 	}
    	    	} catch (Exception e) 
    	    	{
@@ -55,6 +56,13 @@ public class CSMediaPlay {
            	
 	        mMediaPlayer.setDataSource(fis.getFD());
 	        mMediaPlayer.prepare();//准备
+	        fis.close();
+	        // Each call has its own player, so it is released once its sound has ended.
+	        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	            public void onCompletion(MediaPlayer mp) {
+	                mp.release();
+	            }
+	        });
 	        mMediaPlayer.start();
 
         }
@@ -96,6 +104,7 @@ public class CSMediaPlay {
 	            }    
 	            bis.close();                          
 	            is.close();  
+	            fos.close();
 	    	}
 	    } catch (Exception e) 
 	    {
@@ -107,6 +116,7 @@ public class CSMediaPlay {
 		    FileInputStream fis = new FileInputStream(file);
 	        mMediaPlayer.setDataSource(fis.getFD());
 	        mMediaPlayer.prepare();//准备
+	        fis.close();
 	    } catch (Exception e) 
 	    {
 	    	P.logError("music2:"+e.getMessage());

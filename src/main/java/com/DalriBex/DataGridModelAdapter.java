@@ -150,8 +150,10 @@ public class DataGridModelAdapter extends BaseAdapter {
 			maxShowColCounts = mSumCols;		
 			if (maxShowColLimitNo > 0)
 				maxShowColCounts = Math.min(maxShowColCounts, maxShowColLimitNo);			
-			//列隐藏逻辑添加
-			maxShowColCounts = maxShowColCounts - mAllColHide.size() - getHideColNumber();
+			//列隐藏逻辑添加: each shown column hidden by index or by name counts once
+			for (int col = maxShowColCounts - 1; col >= 0; col--)
+				if (mAllColHide.contains(col) || mColNameHide.contains(getColNameByIndex(col)))
+					maxShowColCounts--;
 			
 			// The grid must have exactly maxShowColCounts columns, or getView's
 			// position-to-row/column math misplaces cells.
@@ -292,9 +294,10 @@ public class DataGridModelAdapter extends BaseAdapter {
 		if (iCol < 0)
 			return false;
 		
-		mdata.get(crow - 1).put(colName,sdata);
+		// The cell is written under the stored column name that the lookup matched.
+		mdata.get(crow - 1).put(mapColName.get(iCol),sdata);
 		
-		if (!((mAllColHide.contains(iCol)) || mColNameHide.contains(colName)))
+		if (!((mAllColHide.contains(iCol)) || mColNameHide.contains(mapColName.get(iCol))))
 			notifyDataSetChanged();
 		
 		return true;

@@ -106,6 +106,17 @@ public class DriveActivity extends MyActivity
 	}
 
 	/**
+	 * GPS stops with the screen, unless the close dialog stopped it already.
+	 * */
+	@Override
+	protected void onDestroy()
+	{
+		if (locationManager != null && locationListener != null)
+			locationManager.removeUpdates(locationListener);
+		super.onDestroy();
+	}
+
+	/**
 	 * 初始化控件
 	 * */
 	private void initTextView()
@@ -247,8 +258,11 @@ public class DriveActivity extends MyActivity
 					Date aDate = aSimpleDateFormat.parse(curTime);
 					Date bDate = aSimpleDateFormat.parse(preTime);
 					// Both times come from HH:mm:ss strings, so diff is whole seconds in ms, for
-					// example 10:00:05 - 10:00:02 = 3000.
+					// example 10:00:05 - 10:00:02 = 3000. Past midnight the clock starts again, so
+					// 00:00:01 - 23:59:59 adds a day and gives 2000.
 					long diff = aDate.getTime() - bDate.getTime();
+					if (diff < 0)
+						diff += 24 * 3600 * 1000;
 
 					// A rejected fix leaves preTime, preSpeed and the previous position unchanged.
 					// After a gap of over 60 s, every fix under 1 km/h keeps being dropped until
@@ -307,6 +321,9 @@ public class DriveActivity extends MyActivity
 							totalSecond = (aDate.getTime() - firstDate
 									.getTime()) / 1000;
 					}
+					// A drive past midnight adds the day that the clock started again.
+					if (totalSecond < 0)
+						totalSecond += 24 * 3600;
 					// Distance is in metres and time in seconds, so 1000 m over 100 s gives 36
 					// km/h.
 					if (totalSecond > 0)

@@ -153,8 +153,11 @@ public class P {
 	public static synchronized void log(String _filename, String robot) {
 		try {
 			FileWriter localFileWriter = new FileWriter(_filename, true);
-			localFileWriter.write(robot);
-			localFileWriter.close();
+			try {
+				localFileWriter.write(robot);
+			} finally {
+				localFileWriter.close();
+			}
 		} catch (Exception localException) {
 			System.out.println("异常:log():" + localException.toString());
 		}
@@ -164,8 +167,11 @@ public class P {
 		try {
 			FileWriter localFileWriter = new FileWriter(P.PATH.RootPath
 					+ "error.txt", true);
-			localFileWriter.write(robot + "\n");
-			localFileWriter.close();
+			try {
+				localFileWriter.write(robot + "\n");
+			} finally {
+				localFileWriter.close();
+			}
 		} catch (Exception localException) {
 			System.out.println("异常:log():" + localException.toString());
 		}
@@ -305,6 +311,7 @@ public class P {
 			while ((lineData = in.readLine()) != null)
 				ret.append(lineData + ";");
 			;
+			in.close();
 		} catch (Exception ex) {
 			logError("读取本地文件(" + _filefullname + ")异常：" + ex.toString());
 		}

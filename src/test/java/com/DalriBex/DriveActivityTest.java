@@ -16,11 +16,15 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +202,40 @@ public class DriveActivityTest {
 		assertEquals(maxAcc, text(drive, R.id.tvMaxAcc));
 		GridView grid = (GridView) drive.findViewById(R.id.gvInstDetailInstall);
 		assertEquals("", ((DataGridModelAdapter) grid.getAdapter()).getCellData(3, "accelerations"));
+	}
+
+	@Test
+	public void driveAcrossMidnight() throws Exception {
+		DriveActivity drive = drive();
+		fix(drive, 30.0, 120.0, 36);
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// A zone whose clock now reads 00:00:01: the last fix came at 23:59:59, the first
+			// moving one at 23:59:49.
+			long day = 24 * 3600 * 1000, offset = (day + 1000 - System.currentTimeMillis() % day) % day;
+			TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "midnight"));
+			setField(drive, "preTime", "23:59:59");
+			setField(drive, "firstDate", new SimpleDateFormat("HH:mm:ss").parse("23:59:49"));
+			fix(drive, 30.0, 120.0, 54);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		// 18 km/h more in 2 s, or 3 s where a second turned over meanwhile.
+		String acc = csv()[1].split(",")[2];
+		assertTrue(acc, acc.equals("9.0") || acc.equals("6.0"));
+		String total = text(drive, R.id.tvTotalTime);
+		assertTrue(total, total.equals("0:0:12") || total.equals("0:0:13"));
+	}
+
+	@Test
+	public void closedScreenStopsGps() throws Exception {
+		home.findViewById(R.id.btDrive).performClick();
+		ActivityController<DriveActivity> screen = Robolectric.buildActivity(DriveActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, shadowOf(gps(screen.get())).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		screen.pause().stop().destroy();
+		assertEquals(0, shadowOf(gps(screen.get())).getLocationRequests(LocationManager.GPS_PROVIDER).size());
 	}
 
 	@Test
