@@ -14,6 +14,10 @@ public class ChartFactory {
 	public static GraphicalView getTimeChartView(Context context,
 			XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer,
 			String format) {
+		// As the library does, a chart needs one renderer for each series.
+		if (dataset == null || renderer == null
+				|| dataset.getSeriesCount() != renderer.getSeriesRendererCount())
+			throw new IllegalArgumentException("Dataset and renderer need the same number of series");
 		return new GraphicalView(context, dataset, renderer, format);
 	}
 }

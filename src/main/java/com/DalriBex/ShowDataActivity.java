@@ -320,13 +320,16 @@ public class ShowDataActivity extends TabActivity implements OnClickListener {
 									}).create();
 					alertDialog.show();
 				} else {
+					// A chart that could not be made leaves its tab empty.
 					tb1 = (LinearLayout) findViewById(R.id.tab1);
 					vSpeed = getSpeedView();
-					tb1.addView(vSpeed);
+					if (vSpeed != null)
+						tb1.addView(vSpeed);
 
 					tb2 = (LinearLayout) findViewById(R.id.tab2);
 					vAcc = getAccView();
-					tb2.addView(vAcc);
+					if (vAcc != null)
+						tb2.addView(vAcc);
 
 					TextView tv = ((TextView) findViewById(R.id.tvSummary));
 					tv.append(getIntent().getStringExtra("Summary"));
@@ -716,13 +719,14 @@ public class ShowDataActivity extends TabActivity implements OnClickListener {
 			f.createNewFile();
 			FileOutputStream fOut = null;
 			fOut = new FileOutputStream(f);
-			// PNG is lossless, so the quality value 60 is ignored. Any exception here is only
-			// printed, and the caller still goes on to read the file at sharePicPath.
+			// PNG is lossless, so the quality value 60 is ignored. An exception here is passed
+			// on, so the caller reports a failed share instead of sending the file at sharePicPath.
 			mBitmap.compress(Bitmap.CompressFormat.PNG, 60, fOut);
 			fOut.flush();
 			fOut.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 }

@@ -115,4 +115,16 @@ public class DataListActivityTest {
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(trip.isFinishing());
 	}
+
+	@Test
+	public void tripWhoseChartsFailStillShowsItsSummary() throws Exception {
+		// A time without seconds can't be charted.
+		P.logData(TRIP, "10:05,36.0,\n");
+		Intent intent = new Intent().putExtra("FileName", TRIP).putExtra("Summary", "\n 总里程：0.22");
+		ShowDataActivity trip = Robolectric.buildActivity(ShowDataActivity.class, intent).setup().get();
+		idleUntil(() -> !P.mDialog.isShowing());
+		assertNull(trip.vSpeed);
+		assertEquals(0, ((ViewGroup) trip.findViewById(R.id.tab1)).getChildCount());
+		assertEquals("\n 总里程：0.22", ((TextView) trip.findViewById(R.id.tvSummary)).getText().toString());
+	}
 }
