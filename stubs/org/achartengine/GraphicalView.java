@@ -4,7 +4,6 @@ package org.achartengine;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -89,9 +88,8 @@ public class GraphicalView extends View {
 		paint.setStrokeWidth(2);
 		for (int i = 0; i < dataset.getSeriesCount(); i++) {
 			TimeSeries s = dataset.getSeriesAt(i);
-			XYSeriesRenderer r = i < renderer.getSeriesRendererCount()
-					? renderer.getSeriesRendererAt(i) : null;
-			paint.setColor(r == null ? Color.BLUE : r.getColor());
+			XYSeriesRenderer r = renderer.getSeriesRendererAt(i);
+			paint.setColor(r.getColor());
 			float px = 0, py = 0;
 			for (int k = 0; k < s.getItemCount(); k++) {
 				float x = (float) (left + (s.getX(k) - minX) / (maxX - minX) * (right - left));
@@ -99,7 +97,7 @@ public class GraphicalView extends View {
 				if (k > 0) {
 					canvas.drawLine(px, py, x, y, paint);
 				}
-				if (r != null && r.getPointStyle() == PointStyle.CIRCLE) {
+				if (r.getPointStyle() == PointStyle.CIRCLE) {
 					paint.setStyle(r.isFillPoints() ? Paint.Style.FILL : Paint.Style.STROKE);
 					canvas.drawCircle(x, y, renderer.getPointSize(), paint);
 					paint.setStyle(Paint.Style.FILL);
