@@ -13,7 +13,7 @@ public class CSMediaPlay {
     /**
      * The alarm.mp3 asset is copied to this fixed path once; later calls reuse the existing file.
      */
-    private static final String MUSIC_PATH = new String("//sdcard//alarm.mp3");	
+    private static final String MUSIC_PATH = "//sdcard//alarm.mp3";	
 	static MediaPlayer mMediaPlayer = null;
 
 	public static void playCSMusic(Activity currentActivity)

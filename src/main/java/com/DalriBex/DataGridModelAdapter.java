@@ -122,8 +122,7 @@ public class DataGridModelAdapter extends BaseAdapter {
 			// 由第一行的键得到列名
 			for(Iterator<Map<String, String>> it = mdata.iterator();it.hasNext();)
 			{
-				Iterator<Map<String, String>> itrow=it;
-				Map<String, String> row= itrow.next();
+				Map<String, String> row= it.next();
 				Collection<String> cTitle = row.keySet();
 				Iterator<String> itTitle=cTitle.iterator();
 				for(int count=0; itTitle.hasNext(); count++)
@@ -137,8 +136,7 @@ public class DataGridModelAdapter extends BaseAdapter {
 			//把所有的数据的对应初始化到map中
 			for(Iterator<Map<String, String>> it = mdata.iterator();it.hasNext();)
 			{
-				Iterator<Map<String, String>> itrow=it;
-				Map<String, String> row= itrow.next();
+				Map<String, String> row= it.next();
 				Collection<String> cValue = row.values();
 				Iterator<String> itValue=cValue.iterator();
 				for(int count=0; itValue.hasNext(); count++)
@@ -376,9 +374,7 @@ public class DataGridModelAdapter extends BaseAdapter {
 				TextView cell;
 				if (convertView == null) 
 				{
-					cell = new TextView(mactivity)
-							{
-							};
+					cell = new TextView(mactivity);
 					//当第一次创建时add到这个列表中。
 					mapView.put(position, cell);
 				} 
@@ -402,7 +398,7 @@ public class DataGridModelAdapter extends BaseAdapter {
 					// step overrides both.
 					if (mRowBkColor.containsKey(realRow))
 					{
-						Integer iColor = (Integer) mRowBkColor.get(realRow);
+						Integer iColor = mRowBkColor.get(realRow);
 						cell.setBackgroundColor(iColor);						
 					}else 
 					{
@@ -478,8 +474,7 @@ public class DataGridModelAdapter extends BaseAdapter {
 		// The child index is relative to the first visible cell; a cell scrolled off screen gives
 		// null.
 		int pos = position - mgridview.getFirstVisiblePosition();
-		View view1 = mgridview.getChildAt(pos);
-		return view1;
+		return mgridview.getChildAt(pos);
 	}
 
 	// 取出一个视图
@@ -487,8 +482,7 @@ public class DataGridModelAdapter extends BaseAdapter {
 		// row counts the title row as 0 and col is a shown column.
 		int pos = maxShowColCounts * row + col
 				- mgridview.getFirstVisiblePosition();
-		View view1 = mgridview.getChildAt(pos);
-		return view1;
+		return mgridview.getChildAt(pos);
 	}
 	//可以对按行进行颜色的渲染,forceRefresh需要每次都显示
 	public void setRowColor(int row,int color)

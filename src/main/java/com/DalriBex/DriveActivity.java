@@ -546,7 +546,6 @@ public class DriveActivity extends MyActivity
 					}
 				});
 		customDia.setNegativeButton("取消", null);
-		boolean isDomobAD = P.isDomobAD;
 		AlertDialog alertDialog = customDia.create();
 		alertDialog.show();
 	}

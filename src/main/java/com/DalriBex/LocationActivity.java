@@ -128,7 +128,6 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 		res.add(getResources().getDrawable(R.drawable.icon_marka));
 		res.add(getResources().getDrawable(R.drawable.icon_markb));
 		mMapView = (MapView) findViewById(R.id.bmapView);
-		mMapView = (MapView) findViewById(R.id.bmapView);
 		mMapView.setBuiltInZoomControls(true);
 		// 关联MapController,设置缩放
 		MapController mMapController = mMapView.getController();
@@ -150,7 +149,7 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 	//初始化雷达模式
 	private void initRadiaMode(){
 		//屏蔽地图视图
-		((View)findViewById(R.id.bmapView)).setVisibility(View.GONE);
+		findViewById(R.id.bmapView).setVisibility(View.GONE);
 		tb1 = (LinearLayout) findViewById(R.id.llLocation);
 		tb1.addView(new GameView(this));
 	}
@@ -553,7 +552,7 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 				// is linear: with radius 220, 500 m gives 220*500/2000 = 55 px.
 				if(distance>=maxDis){
 					//大于最大距离
-					dis=(int)(linePix);
+					dis=linePix;
 				}else{
 					dis=(int)(linePix*distance/maxDis);
 				}

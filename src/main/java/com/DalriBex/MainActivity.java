@@ -163,7 +163,6 @@ public class MainActivity extends MyActivity {
 			}
 		});
 		CustomDia.setNegativeButton("取消", null);
-		boolean isDomobAD =P.isDomobAD;
 		AlertDialog adlertdialog = CustomDia.create();
 		adlertdialog.show();
 	}

@@ -66,8 +66,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
 	 * The null check lets callers pass ids that the current layout may not contain.
 	 */
 	protected void setCommonButtonClickListion(int _buttonid) {
-		Button btnLogon = null;
-		btnLogon = (Button) findViewById(_buttonid);
+		Button btnLogon = (Button) findViewById(_buttonid);
 		if (btnLogon != null) {
 			btnLogon.setOnClickListener(this);
 		}

@@ -310,7 +310,6 @@ public class P {
 			// so far is returned.
 			while ((lineData = in.readLine()) != null)
 				ret.append(lineData + ";");
-			;
 			in.close();
 		} catch (Exception ex) {
 			logError("读取本地文件(" + _filefullname + ")异常：" + ex.toString());
@@ -331,7 +330,6 @@ public class P {
 
 	public static void sleep(long lsleep) {
 		try {
-			Thread.currentThread();
 			Thread.sleep(lsleep);
 		} catch (Exception ex) {
 			P.logError("异常:sleep():" + ex.toString());

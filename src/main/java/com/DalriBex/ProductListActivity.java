@@ -270,7 +270,7 @@ public class ProductListActivity extends MyActivity {
 			View view = null;
 
 			if (convertView == null) {
-				view = (LinearLayout) layoutInflater.inflate(R.layout.product,
+				view = layoutInflater.inflate(R.layout.product,
 						null);
 			} else {
 				view = convertView;
@@ -354,10 +354,9 @@ public class ProductListActivity extends MyActivity {
 
 		protected BitmapDrawable doInBackground(String... urls) {
 			BitmapDrawable bd = null;
-			String urldisplay = urls[0];
-			url = urldisplay;
+			url = urls[0];
 			try {
-				InputStream in = new java.net.URL(urldisplay).openStream();
+				InputStream in = new java.net.URL(url).openStream();
 				Bitmap mBitmap = BitmapFactory.decodeStream(in);
 				in.close();
 				bd = new BitmapDrawable(mBitmap);

@@ -195,7 +195,7 @@ public class ShowDataActivity extends TabActivity implements OnClickListener {
 			String[] dataList = splitStr[i].split(",", -1);
 			if (dataList.length >= 3) {
 				timeList.add(dataList[0].trim());
-				speedList.add((Double.valueOf(dataList[1].trim())));
+				speedList.add(Double.valueOf(dataList[1].trim()));
 				if (dataList[2].trim().length() > 0) {
 					accList.add(Double.valueOf(dataList[2].trim()));
 				} else {
@@ -218,8 +218,7 @@ public class ShowDataActivity extends TabActivity implements OnClickListener {
 		try {
 			for (int i = 0; i < length; i++) {
 				TimeSeries series = new TimeSeries(titles[i]);
-				int seriesLength = 0;
-				seriesLength = datalist.size();
+				int seriesLength = datalist.size();
 				for (int k = 0; k < seriesLength; k++) {
 					// Values at or above 99998 are treated as the "no value" marker. The index k
 					// also reads timeList, so the two lists must stay parallel.
@@ -331,7 +330,7 @@ public class ShowDataActivity extends TabActivity implements OnClickListener {
 					if (vAcc != null)
 						tb2.addView(vAcc);
 
-					TextView tv = ((TextView) findViewById(R.id.tvSummary));
+					TextView tv = (TextView) findViewById(R.id.tvSummary);
 					tv.append(getIntent().getStringExtra("Summary"));
 				}
 				P.cancelRoundProcessDialog();
@@ -669,15 +668,13 @@ public class ShowDataActivity extends TabActivity implements OnClickListener {
 		vSpeed.setBackgroundColor(Color.BLACK);
 		vAcc.setBackgroundColor(Color.BLACK);
 
-		View view1 = vSpeed;
 		Bitmap b1 = Bitmap.createBitmap(w, h, Config.ARGB_8888);
 		Canvas c = new Canvas(b1);
-		view1.draw(c);
+		vSpeed.draw(c);
 
-		View view2 = vAcc;
 		Bitmap b2 = Bitmap.createBitmap(w, h, Config.ARGB_8888);
 		Canvas c2 = new Canvas(b2);
-		view2.draw(c2);
+		vAcc.draw(c2);
 
 		// This stays null when neither chart is selected. Callers check both flags before relying
 		// on the image.
@@ -717,8 +714,7 @@ public class ShowDataActivity extends TabActivity implements OnClickListener {
 			Bitmap mBitmap = shot();
 			File f = new File(sharePicPath);
 			f.createNewFile();
-			FileOutputStream fOut = null;
-			fOut = new FileOutputStream(f);
+			FileOutputStream fOut = new FileOutputStream(f);
 			// PNG is lossless, so the quality value 60 is ignored. An exception here is passed
 			// on, so the caller reports a failed share instead of sending the file at sharePicPath.
 			mBitmap.compress(Bitmap.CompressFormat.PNG, 60, fOut);
