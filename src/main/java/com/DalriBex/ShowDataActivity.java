@@ -435,10 +435,10 @@ public class ShowDataActivity extends TabActivity implements OnClickListener {
 		alertDialog.setNegativeButton("微信",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						api = WXAPIFactory.createWXAPI(sdaObj, "YOUR_WX_APP_ID",
+						api = WXAPIFactory.createWXAPI(sdaObj, P.WXAPP_ID,
 								false);
 
-						boolean isReg = api.registerApp("YOUR_WX_APP_ID");
+						boolean isReg = api.registerApp(P.WXAPP_ID);
 						if (!isReg) {
 							P.showTip(sdaObj, "分享失败!");
 							return;
