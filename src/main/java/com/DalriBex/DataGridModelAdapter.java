@@ -214,13 +214,13 @@ public class DataGridModelAdapter extends BaseAdapter {
 		return true;
 	}
 	
-	public String getColNameByIndex(int tagertIndex) {
+	public String getColNameByIndex(int targetIndex) {
 		// 没找到
 		String s = null;
 		int index = 0;
 		for (Iterator<Integer> it = mapColName.keySet().iterator(); it.hasNext();) {
 			index=it.next();
-			if (tagertIndex == index)
+			if (targetIndex == index)
 				s = mapColName.get(index);
 		}
 		return s;

@@ -385,14 +385,14 @@ public class DriveActivity extends MyActivity
 	 * 
 	 * @param btnID
 	 *            :按钮ID
-	 * @param falg
+	 * @param flag
 	 *            :true or false
 	 */
-	private void setBtnClickable(int btnID, boolean falg)
+	private void setBtnClickable(int btnID, boolean flag)
 	{
 		Button tmpBtn = (Button) findViewById(btnID);
 		if (tmpBtn != null)
-			tmpBtn.setClickable(falg);
+			tmpBtn.setClickable(flag);
 	}
 
 	/**

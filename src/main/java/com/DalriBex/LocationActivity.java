@@ -166,8 +166,8 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	private void setCommonButtonClickListion(int resouueID) {
-		Button btnLogon = (Button) findViewById(resouueID);
+	private void setCommonButtonClickListion(int resourceID) {
+		Button btnLogon = (Button) findViewById(resourceID);
 		if (btnLogon != null) {
 			btnLogon.setOnClickListener(this);
 		}
@@ -337,7 +337,7 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 刷新页面
 	 */
-	private void refesh() {
+	private void refresh() {
 		tb1.clearAnimation();
 		tb1.clearDisappearingChildren();
 		// The new radar view takes the place of the old one.
@@ -467,7 +467,7 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 				mMapView.refresh();
 				mMapView.getController().setCenter(getPoint(tLat,tLng));
 			}else{
-				refesh();
+				refresh();
 			}
 		}
 	}

@@ -163,8 +163,8 @@ public class MainActivity extends MyActivity {
 			}
 		});
 		CustomDia.setNegativeButton("取消", null);
-		AlertDialog adlertdialog = CustomDia.create();
-		adlertdialog.show();
+		AlertDialog alertDialog = CustomDia.create();
+		alertDialog.show();
 	}
 
 }
