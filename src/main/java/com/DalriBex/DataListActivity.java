@@ -34,7 +34,7 @@ public class DataListActivity extends MyActivity {
     private String chooseFile;
     private DataListActivity dlActivity;
     private HashMap<String, Summary> mDataList;
-    public static List<String> mBuildingList = new ArrayList<String>();
+    public static List<String> mFileList = new ArrayList<String>();
     RelativeLayout mAdContainer;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class DataListActivity extends MyActivity {
 				        		File f = new File(fullpath);
 				        		if(f.delete()){
 				        			P.showTip(dlActivity, "文件删除成功！");
-				        			mBuildingList.remove(chooseFile);
+				        			mFileList.remove(chooseFile);
 				        			// Iterates backwards so that removing a row does not shift
 				        			// rows not yet checked.
 				        			for(int i = data.size() - 1; i >= 0; i--){
@@ -126,7 +126,7 @@ public class DataListActivity extends MyActivity {
 				        });
 						alertDialog.setNeutralButton("删除所有", new DialogInterface.OnClickListener() {
 				            public void onClick(DialogInterface dialog, int which) {
-				            	for(String file:mBuildingList){
+				            	for(String file:mFileList){
 				            		String fullpath = P.PATH.DataPath+file;
 					        		File f = new File(fullpath);
 					        		f.delete();
@@ -136,11 +136,11 @@ public class DataListActivity extends MyActivity {
 				            	}
 				            	// Re-reads the folder so rows for files that could not be deleted
 				            	// stay in the list.
-				            	mBuildingList = P.getFileList(P.PATH.DataPath);
+				            	mFileList = P.getFileList(P.PATH.DataPath);
 				            	// keep only rows whose files still exist
 				            	for(int i = data.size() - 1; i >= 0; i--){
 				            		// A null list means no files remain, so every row is removed.
-				            		if(mBuildingList == null || !mBuildingList.contains(data.get(i).get("FileName")))
+				            		if(mFileList == null || !mFileList.contains(data.get(i).get("FileName")))
 				            			data.remove(i);
 				            	}
 					        	refreshListContent();
@@ -178,27 +178,27 @@ public class DataListActivity extends MyActivity {
     	}
     	// The static list is replaced with the current contents of the data folder. If it is null
     	// or empty, no rows are built, but the handler still refreshes and closes the dialog.
-    	mBuildingList = P.getFileList(P.PATH.DataPath);
-    	if(mBuildingList == null || mBuildingList.size() == 0)
+    	mFileList = P.getFileList(P.PATH.DataPath);
+    	if(mFileList == null || mFileList.size() == 0)
     		return;
-    	for(int i=0; i<mBuildingList.size(); i++){
+    	for(int i=0; i<mFileList.size(); i++){
     		try{
     			HashMap<String, Object> rowData = new HashMap<String, Object>();
         		rowData.put("layout", R.layout.listview_item);
     			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
     			// The file name without ".csv" must parse as yyyyMMddHHmmss. Otherwise parse
     			// throws and the catch below skips that file.
-    			Date date = df.parse(mBuildingList.get(i).replace(".csv", ""));
+    			Date date = df.parse(mFileList.get(i).replace(".csv", ""));
     			// Summary keys are full file names, including ".csv".
-    			if(this.mDataList.containsKey(mBuildingList.get(i))){
-    				Summary ss = this.mDataList.get(mBuildingList.get(i));
+    			if(this.mDataList.containsKey(mFileList.get(i))){
+    				Summary ss = this.mDataList.get(mFileList.get(i));
     				rowData.put("Name", date.toLocaleString()+"\n 最高时速："+ss.maxSpeed+"， 平均时速："+ss.avgSpeed+"\n 总里程："+ss.distance+"，最大加速度："+ss.maxAcc);
             		rowData.put("Summary", "\n 总里程："+ss.distance+"\n 统计时长："+ss.totalTime+"\n 最高时速："+ss.maxSpeed+"， 平均时速："+ss.avgSpeed+"\n 最大加速度："+ss.maxAcc);
     			}else{
     				rowData.put("Name", date.toLocaleString());
     				rowData.put("Summary", "");
     			}
-        		rowData.put("FileName", mBuildingList.get(i));
+        		rowData.put("FileName", mFileList.get(i));
         		this.data.add(rowData);
     		}catch(Exception pe){
     			continue;
@@ -269,8 +269,8 @@ public class DataListActivity extends MyActivity {
  		public View getView(int position, View convertView, ViewGroup parent)
 		{
  			LinearLayout linearLayout = (LinearLayout)layoutInflater.inflate(R.layout.listview_item, null);
- 			TextView tvInstallName = (TextView)linearLayout.findViewById(R.id.tvDataName);
- 			tvInstallName.setText(mListContentData.get(position).get("Name").toString());
+ 			TextView tvDataName = (TextView)linearLayout.findViewById(R.id.tvDataName);
+ 			tvDataName.setText(mListContentData.get(position).get("Name").toString());
  			return linearLayout;
  		}
     }

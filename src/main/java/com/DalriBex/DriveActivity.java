@@ -50,7 +50,7 @@ public class DriveActivity extends MyActivity
 	private boolean mRecordFlag = false;
 	private double preSpeed = 0, curSpeed = 0, accelerations = 0;
 	private double maxSpeed = 0;
-	private List<Map<String, String>> mInstallDetailData = null;
+	private List<Map<String, String>> mGridData = null;
 	private DataGridModelAdapter mDataGrid = null;
 	private boolean beginFlag = false;
 	private double preLat = 0., preLng = 0., distance = 0, maxAcc = 0;
@@ -180,7 +180,7 @@ public class DriveActivity extends MyActivity
 		myGrid.setAdapter(null);
 		mDataGrid = new DataGridModelAdapter(this, myGrid);
 
-		mInstallDetailData = new ArrayList<Map<String, String>>();
+		mGridData = new ArrayList<Map<String, String>>();
 
 		LinkedHashMap<String, String> onedata = new LinkedHashMap<String, String>();
 		// curTime is still null here, so this is a placeholder row.
@@ -188,8 +188,8 @@ public class DriveActivity extends MyActivity
 		DecimalFormat df = new DecimalFormat("####.##");
 		onedata.put("speed", df.format(curSpeed));
 		onedata.put("accelerations", "");
-		mInstallDetailData.add(onedata);
-		mDataGrid.setModelData(mInstallDetailData);
+		mGridData.add(onedata);
+		mDataGrid.setModelData(mGridData);
 
 		List<String> gridTitle = new ArrayList<String>();
 		gridTitle.add("时间");
@@ -454,10 +454,10 @@ public class DriveActivity extends MyActivity
 		if (!mIsStop)
 		{
 			locationManager_init();
-			mInstallDetailData.clear();
-			Date df = new Date();
+			mGridData.clear();
+			Date now = new Date();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-			mFileName = formatter.format(df) + ".csv";
+			mFileName = formatter.format(now) + ".csv";
 		}
 		mSpeedLimitEnable = false;
 		if(P.readPreferenceValue("SpeedLimitEnable", "true").equals("true"))
@@ -670,8 +670,8 @@ public class DriveActivity extends MyActivity
 				else
 					oned.put("accelerations", df.format(accelerations));
 
-				mInstallDetailData.add(oned);
-				mDataGrid.setModelData(mInstallDetailData);
+				mGridData.add(oned);
+				mDataGrid.setModelData(mGridData);
 
 				List<String> gridTitle = new ArrayList<String>();
 				gridTitle.add("时间");

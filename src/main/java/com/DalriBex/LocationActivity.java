@@ -60,7 +60,7 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 	private double cLat=999, cLng=999;// GPS当前位置
 	private double distance = 0.0, azimuth = 0.0;
 
-	private LinearLayout tb1;
+	private LinearLayout llLocation;
 
 	// 百度地图
 	private BMapManager mBMapManager = null;
@@ -150,8 +150,8 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 	private void initRadiaMode(){
 		//屏蔽地图视图
 		findViewById(R.id.bmapView).setVisibility(View.GONE);
-		tb1 = (LinearLayout) findViewById(R.id.llLocation);
-		tb1.addView(new GameView(this));
+		llLocation = (LinearLayout) findViewById(R.id.llLocation);
+		llLocation.addView(new GameView(this));
 	}
 	
 	private void startGPS(){
@@ -167,9 +167,9 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void setCommonButtonClickListion(int resourceID) {
-		Button btnLogon = (Button) findViewById(resourceID);
-		if (btnLogon != null) {
-			btnLogon.setOnClickListener(this);
+		Button button = (Button) findViewById(resourceID);
+		if (button != null) {
+			button.setOnClickListener(this);
 		}
 	}
 	@Override
@@ -338,11 +338,11 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 	 * 刷新页面
 	 */
 	private void refresh() {
-		tb1.clearAnimation();
-		tb1.clearDisappearingChildren();
+		llLocation.clearAnimation();
+		llLocation.clearDisappearingChildren();
 		// The new radar view takes the place of the old one.
-		tb1.removeAllViews();
-		tb1.addView(new GameView(this));
+		llLocation.removeAllViews();
+		llLocation.addView(new GameView(this));
 	}
 
 	/**

@@ -66,9 +66,9 @@ public class MyActivity extends Activity implements View.OnClickListener {
 	 * The null check lets callers pass ids that the current layout may not contain.
 	 */
 	protected void setCommonButtonClickListion(int _buttonid) {
-		Button btnLogon = (Button) findViewById(_buttonid);
-		if (btnLogon != null) {
-			btnLogon.setOnClickListener(this);
+		Button button = (Button) findViewById(_buttonid);
+		if (button != null) {
+			button.setOnClickListener(this);
 		}
 	}
 

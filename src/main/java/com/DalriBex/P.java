@@ -119,21 +119,21 @@ public class P {
 
 	}
 
-	public static void logData(String filename, String robot) {
-		log(P.PATH.DataPath + filename, robot);
+	public static void logData(String filename, String text) {
+		log(P.PATH.DataPath + filename, text);
 	}
 
-	public static void logSummary(String robot) {
+	public static void logSummary(String text) {
 
-		log(P.PATH.SummaryPath + "summary.txt", robot);
+		log(P.PATH.SummaryPath + "summary.txt", text);
 	}
 
-	public static void logModels(String robot) {
+	public static void logModels(String text) {
 		// Deleting first makes log's append hold only the latest text.
 		File file = new File(P.PATH.SummaryPath + "models.txt");
 		if (file.exists())
 			file.delete();
-		log(P.PATH.SummaryPath + "models.txt", robot);
+		log(P.PATH.SummaryPath + "models.txt", text);
 	}
 
 	/**
@@ -150,11 +150,11 @@ public class P {
 	 * Appends, creating the file if needed. Synchronized on P so concurrent writers do not
 	 * interleave. Errors are printed, not thrown.
 	 */
-	public static synchronized void log(String _filename, String robot) {
+	public static synchronized void log(String _filename, String text) {
 		try {
 			FileWriter localFileWriter = new FileWriter(_filename, true);
 			try {
-				localFileWriter.write(robot);
+				localFileWriter.write(text);
 			} finally {
 				localFileWriter.close();
 			}
@@ -163,12 +163,12 @@ public class P {
 		}
 	}
 
-	public static synchronized void logError(String robot) {
+	public static synchronized void logError(String text) {
 		try {
 			FileWriter localFileWriter = new FileWriter(P.PATH.RootPath
 					+ "error.txt", true);
 			try {
-				localFileWriter.write(robot + "\n");
+				localFileWriter.write(text + "\n");
 			} finally {
 				localFileWriter.close();
 			}

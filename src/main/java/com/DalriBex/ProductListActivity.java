@@ -224,7 +224,7 @@ public class ProductListActivity extends MyActivity {
 				}
 			});
 		} catch (Exception e) {
-			P.logError("refreshInstallListContent" + e.getLocalizedMessage());
+			P.logError("refreshListContent" + e.getLocalizedMessage());
 		}
 	}
 
@@ -286,9 +286,9 @@ public class ProductListActivity extends MyActivity {
 					.execute(mListContentData.get(position).get("Img")
 							.toString());
 
-			TextView tvInstallName = (TextView) view
+			TextView tvProductName = (TextView) view
 					.findViewById(R.id.tvProductName);
-			tvInstallName.setText(mListContentData.get(position)
+			tvProductName.setText(mListContentData.get(position)
 					.get("Name").toString());
 
 			TextView tvInfo = (TextView) view

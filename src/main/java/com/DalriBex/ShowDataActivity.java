@@ -128,9 +128,9 @@ public class ShowDataActivity extends TabActivity implements OnClickListener {
 	 * Ids not found in the layout are skipped without error.
 	 */
 	private void setCommonButtonClickListion(int id) {
-		Button btnLogon = (Button) findViewById(id);
-		if (btnLogon != null) {
-			btnLogon.setOnClickListener(this);
+		Button button = (Button) findViewById(id);
+		if (button != null) {
+			button.setOnClickListener(this);
 		}
 	}
 
